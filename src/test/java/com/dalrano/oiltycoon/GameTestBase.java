@@ -78,6 +78,10 @@ public abstract class GameTestBase {
 		return ((TextView) ma.findViewById(R.id.money)).getText().toString();
 	}
 
+	double cash() {
+		return Double.parseDouble(money().replace("$", "").replace(",", ""));
+	}
+
 	ViewPager pager() {
 		return (ViewPager) ma.findViewById(R.id.pager);
 	}
