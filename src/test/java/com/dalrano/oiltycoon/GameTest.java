@@ -43,7 +43,10 @@ public class GameTest extends GameTestBase {
 	@Test
 	public void aPropertyRunsItsCycleAndPaysWhenItEnds() throws Exception {
 		setting("running_toast", true);
-		start(null);
+		JSONObject saved = saved(5);
+		// An Oil Well at half speed: a 1.2 s cycle.
+		saved.getJSONArray("investments").put(investment(0, 0, 0, 0, 1, 2));
+		start(saved);
 		row(0).findViewById(R.id.investmentStart).performClick();
 		assertEquals("Not owned", ShadowToast.getTextOfLatestToast());
 		row(0).findViewById(R.id.investmentLevel).performClick();
@@ -57,7 +60,7 @@ public class GameTest extends GameTestBase {
 		row(0).findViewById(R.id.investmentStart).performClick();
 		assertEquals("Running", ShadowToast.getTextOfLatestToast());
 		assertEquals("$1.00", money());
-		play(600);
+		play(1200);
 		assertEquals("$2.00", money());
 		assertEquals(0, ((ProgressBar) row(0).findViewById(R.id.investmentTimer)).getProgress());
 	}
