@@ -1,14 +1,14 @@
 package com.dalrano.oiltycoon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +32,8 @@ public class GameTest extends GameTestBase {
 		ListView properties = (ListView) row(0).getParent();
 		assertEquals(8, properties.getCount());
 		assertEquals("Oil Well\n$0.00", rowText(0));
+		// Rows are inflated through the application context: their text must stay light on the dark theme.
+		assertTrue(Color.luminance(((TextView) row(0).findViewById(R.id.investmentStart)).getCurrentTextColor()) > 0.5);
 		assertEquals("Level 0\n$4.00", levelText(0));
 		ArrayList<String> titles = new ArrayList<String>();
 		for (int i = 0; i < pager().getAdapter().getCount(); i++) titles.add(pager().getAdapter().getPageTitle(i).toString());
