@@ -3,8 +3,10 @@ package com.dalrano.oiltycoon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +46,7 @@ public abstract class GameTestBase {
 	}
 
 	static void setting(String key, Object value) {
-		android.content.SharedPreferences.Editor e = PreferenceManager
+		SharedPreferences.Editor e = PreferenceManager
 				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
 		else e.putString(key, (String) value);
@@ -90,8 +92,7 @@ public abstract class GameTestBase {
 	View page(int position) {
 		pager().setCurrentItem(position, false);
 		idle();
-		return pager().getAdapter() instanceof android.support.v4.app.FragmentPagerAdapter
-				? ((android.support.v4.app.FragmentPagerAdapter) pager().getAdapter()).getItem(position).getView() : null;
+		return ((FragmentPagerAdapter) pager().getAdapter()).getItem(position).getView();
 	}
 
 	static ListView list(View page) {
