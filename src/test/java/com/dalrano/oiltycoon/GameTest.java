@@ -81,6 +81,7 @@ public class GameTest extends GameTestBase {
 		assertEquals(GameHolder.stringify(1000 - 4 * (Math.pow(1.07, 10) - 1) / 0.07, 12), money());
 
 		buttons.findViewById(R.id.buy100).performClick();
+		assertEquals("Level 10\n" + GameHolder.stringify(well.levelIncreaseCost(100), 6), levelText(0));
 		String before = money();
 		row(0).findViewById(R.id.investmentLevel).performClick();
 		assertEquals("Insufficient funds", ShadowToast.getTextOfLatestToast());
