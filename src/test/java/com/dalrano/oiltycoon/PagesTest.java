@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -92,8 +93,15 @@ public class PagesTest extends GameTestBase {
 		clickText(tech, "Bought");
 		assertEquals("Bought Tech", ((TextView) tech.findViewById(R.id.list_title)).getText().toString());
 		assertEquals(Arrays.asList("Sharper Drill Bits", "Faster Pumps", "Company Fleet"), titles(list(tech)));
-		clickText(tech, "Buyable");
+		// Back from another page, the radio, the header and the list agree, and a tap buys.
+		page(TycoonPagerAdapter.PROPERTIES);
+		tech = page(TycoonPagerAdapter.TECH);
+		assertTrue(((RadioButton) tech.findViewById(R.id.titled_list_choice_1)).isChecked());
+		assertEquals("Buyable Tech", ((TextView) tech.findViewById(R.id.list_title)).getText().toString());
 		assertEquals(Arrays.asList("Welded Joints", "Bigger Tanks", "Catalysts", "Automation"), titles(list(tech)));
+		click(list(tech), 1);
+		assertEquals("$9,748,750.00", money());
+		assertEquals(Arrays.asList("Welded Joints", "Catalysts", "Automation"), titles(list(tech)));
 
 		// Oil Well: profit x3 x3 and speed x2; Pipeline: profit x3 from "all".
 		assertEquals("Oil Well\n$9.00", rowText(0));
