@@ -35,7 +35,8 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved pages are restored: TycoonPagerAdapter makes them afresh and keeps them for updateFrag.
+		super.onCreate(null);
 		setContentView(R.layout.main);
 		gh = new GameHolder(getResources(), this, getPreferences(MODE_PRIVATE).getString("status", null));
 		propertiesAdapter = new InvestmentAdapter(this, gh.investmentList);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
@@ -16,7 +18,9 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -132,5 +136,30 @@ public class GameTest extends GameTestBase {
 		assertTrue(levelText(0).startsWith("Level 1\n"));
 		assertEquals(Arrays.asList("Oil Well Level 1", "Upgrade Cost: $80.00"), texts(list(page(TycoonPagerAdapter.CEOS)).getChildAt(0)));
 		assertTrue(levelText(3).startsWith("Level 1\n"));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void pagesOnScreenKeepUpdatingAfterAndroidRestoresTheActivity() throws Exception {
+		start(saved(2000000, 3));
+		// Android keeps the pages on screen, the Specialists page and its neighbours, in the saved state.
+		page(TycoonPagerAdapter.SPECIALISTS - 1);
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+		ma = controller.get();
+		idle();
+		page(TycoonPagerAdapter.STATS - 1);
+		ViewGroup table = (ViewGroup) ma.findViewById(R.id.stats_table);
+		assertEquals(Arrays.asList("Oil Well", "$0.00", "$5.00"), texts(table.getChildAt(1)));
+		row(0).findViewById(R.id.investmentLevel).performClick();
+		assertEquals(Arrays.asList("Oil Well", "$0.00", "$6.67"), texts(table.getChildAt(1)));
+
+		page(TycoonPagerAdapter.SPECIALISTS - 1);
+		ma.findViewById(R.id.consultantLevel).performClick();
+		idle();
+		assertEquals("$1,899,995.10", money());
+		assertEquals("Level 1\n$1,000,000.00", ((TextView) ma.findViewById(R.id.consultantLevel)).getText().toString());
+		assertEquals(View.VISIBLE, ma.findViewById(R.id.consultantPicker).getVisibility());
 	}
 }
