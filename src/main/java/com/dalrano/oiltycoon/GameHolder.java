@@ -399,7 +399,7 @@ public class GameHolder {
     });
   }
 
-  public boolean decrementMoney(double subtract) {
+  public synchronized boolean decrementMoney(double subtract) {
     boolean success;
     // A purchase that costs exactly the current balance succeeds. The MIN_NORMAL margin only lets
     // the result be zero, never meaningfully negative.
@@ -419,7 +419,7 @@ public class GameHolder {
     return success;
   }
 
-  public void incrementMoney(double add, boolean updateUI) {
+  public synchronized void incrementMoney(double add, boolean updateUI) {
     money += add;
     totalMoney += add;
     if (updateUI) {
@@ -897,9 +897,9 @@ public class GameHolder {
         advisorLast = prefs.getLong("advisorLast");
         advisorProperty = prefs.getInt("advisorProperty");
         efficiencyLast = prefs.optLong("efficiencyLast", 0);
-        efficiencyProperty = prefs.optInt("efficiencyProperty", 0);
+        efficiencyProperty = prefs.optInt("efficiencyProperty", -1);
         negotiatorLast = prefs.optLong("negotiatorLast", 0);
-        negotiatorProperty = prefs.optInt("negotiatorProperty", 0);
+        negotiatorProperty = prefs.optInt("negotiatorProperty", -1);
         JSONArray cps = prefs.getJSONArray("consultantPropertyStarted");
         int size = cps.length();
         consultantPropertyStarted = new long[size];

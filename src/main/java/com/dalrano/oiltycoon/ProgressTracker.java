@@ -3,7 +3,7 @@ package com.dalrano.oiltycoon;
 class ProgressTracker extends Thread {
     private GameHolder gh;
     private long time, pause;
-    private boolean run = true;
+    private volatile boolean run = true;
     public ProgressTracker (GameHolder gh, long time, long pause) {
     	this.gh = gh;
     	this.time = time;

@@ -63,7 +63,7 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 			tv = new TextView(mainActivity);
 			tv.setText(R.string.stats_property_name);
 			tv.setTextAppearance(mainActivity,
-					android.R.attr.textAppearanceMedium);
+					android.R.style.TextAppearance_Medium);
 			// -1 is 0xFFFFFFFF, opaque white.
 			tv.setTextColor(-1);
 			// Converts dp to px with rounding. For example, 5 dp at density 1.5 gives (int)(7.5 +
@@ -73,14 +73,14 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 			tv = new TextView(mainActivity);
 			tv.setText(R.string.stats_ceo);
 			tv.setTextAppearance(mainActivity,
-					android.R.attr.textAppearanceMedium);
+					android.R.style.TextAppearance_Medium);
 			tv.setTextColor(-1);
 			tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 			tr.addView(tv);
 			tv = new TextView(mainActivity);
 			tv.setText(R.string.stats_manual);
 			tv.setTextAppearance(mainActivity,
-					android.R.attr.textAppearanceMedium);
+					android.R.style.TextAppearance_Medium);
 			tv.setTextColor(-1);
 			tr.addView(tv);
 			main.addView(tr);
@@ -99,7 +99,7 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 				tv = new TextView(mainActivity);
 				tv.setText(row.getName());
 				tv.setTextAppearance(mainActivity,
-						android.R.attr.textAppearanceMedium);
+						android.R.style.TextAppearance_Medium);
 				tv.setTextColor(-1);
 				tr.addView(tv);
 				// Speed is divided by 1000 to get the payout per second. For example, a payout of
@@ -114,14 +114,14 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 				tv = new TextView(mainActivity);
 				tv.setText(GameHolder.stringify(rowCash, 6));
 				tv.setTextAppearance(mainActivity,
-						android.R.attr.textAppearanceMedium);
+						android.R.style.TextAppearance_Medium);
 				tv.setTextColor(-1);
 				tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 				tr.addView(tv);
 				tv = new TextView(mainActivity);
 				tv.setText(GameHolder.stringify(money, 6));
 				tv.setTextAppearance(mainActivity,
-						android.R.attr.textAppearanceMedium);
+						android.R.style.TextAppearance_Medium);
 				tv.setTextColor(-1);
 				tr.addView(tv);
 				main.addView(tr);
@@ -135,7 +135,7 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 					tv = new TextView(mainActivity);
 					tv.setText(R.string.consultant);
 					tv.setTextAppearance(mainActivity,
-							android.R.attr.textAppearanceMedium);
+							android.R.style.TextAppearance_Medium);
 					tv.setTextColor(-1);
 					tr.addView(tv);
 					// Only the part of the multiplier above 1 is counted here. For example, a
@@ -149,14 +149,14 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 					tv = new TextView(mainActivity);
 					tv.setText(GameHolder.stringify(rowCash, 6));
 					tv.setTextAppearance(mainActivity,
-							android.R.attr.textAppearanceMedium);
+							android.R.style.TextAppearance_Medium);
 					tv.setTextColor(-1);
 					tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 					tr.addView(tv);
 					tv = new TextView(mainActivity);
 					tv.setText(GameHolder.stringify(money, 6));
 					tv.setTextAppearance(mainActivity,
-							android.R.attr.textAppearanceMedium);
+							android.R.style.TextAppearance_Medium);
 					tv.setTextColor(-1);
 					tr.addView(tv);
 					main.addView(tr);
@@ -173,20 +173,20 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 			tv = new TextView(mainActivity);
 			tv.setText(R.string.total);
 			tv.setTextAppearance(mainActivity,
-					android.R.attr.textAppearanceMedium);
+					android.R.style.TextAppearance_Medium);
 			tv.setTextColor(-1);
 			tr.addView(tv);
 			tv = new TextView(mainActivity);
 			tv.setText(GameHolder.stringify(totalMoney, 6));
 			tv.setTextAppearance(mainActivity,
-					android.R.attr.textAppearanceMedium);
+					android.R.style.TextAppearance_Medium);
 			tv.setTextColor(-1);
 			tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 			tr.addView(tv);
 			tv = new TextView(mainActivity);
 			tv.setText(GameHolder.stringify(totalManual, 6));
 			tv.setTextAppearance(mainActivity,
-					android.R.attr.textAppearanceMedium);
+					android.R.style.TextAppearance_Medium);
 			tv.setTextColor(-1);
 			tr.addView(tv);
 			main.addView(tr);
