@@ -163,7 +163,7 @@ public class GameHolder {
         ma.runOnUiThread(new Runnable() {
           public void run() {
             ma.getPropertiesAdapter().notifyDataSetChanged();
-            ma.updateFrag(3, true);
+            ma.updateFrag(TycoonPagerAdapter.ACHIEVEMENTS, true);
           }
         });
       }
@@ -189,7 +189,7 @@ public class GameHolder {
     if (decrementMoney(clicked.levelIncreaseCost(buy))) {
       clicked.increaseLevel(buy);
       this.checkAchievement(position);
-      ma.updateFrag(4, true); 
+      ma.updateFrag(TycoonPagerAdapter.STATS, true); 
     }
     else {
       if (showFailure && runningToast) {
@@ -216,7 +216,7 @@ public class GameHolder {
       }
       upgrades.buy(position); 
       ma.getPropertiesAdapter().notifyDataSetChanged();
-      ma.updateFrag(4, true); 
+      ma.updateFrag(TycoonPagerAdapter.STATS, true); 
     }
     else {
       if (showFailure && runningToast) {
@@ -351,8 +351,8 @@ public class GameHolder {
       ma.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          ma.updateFrag(4, false);
-          ma.updateFrag(5, false);
+          ma.updateFrag(TycoonPagerAdapter.STATS, false);
+          ma.updateFrag(TycoonPagerAdapter.SPECIALISTS, false);
           ma.getPropertiesAdapter().notifyDataSetChanged();
         }
       });
@@ -362,7 +362,7 @@ public class GameHolder {
       ma.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          ma.updateFrag(5, false);
+          ma.updateFrag(TycoonPagerAdapter.SPECIALISTS, false);
         }
       });
     }
@@ -409,7 +409,7 @@ public class GameHolder {
       ma.runOnUiThread(new Runnable() {
         public void run() {
           ma.updateMoney(stringify(money, PRIMARY_DISPLAY_DIGITS));
-          ma.updateFrag(6, false);
+          ma.updateFrag(TycoonPagerAdapter.RETIRE, false);
         }
       });
     }
@@ -426,7 +426,7 @@ public class GameHolder {
       ma.runOnUiThread(new Runnable() {
         public void run() {
           ma.updateMoney(stringify(money, PRIMARY_DISPLAY_DIGITS));
-          ma.updateFrag(6, false);
+          ma.updateFrag(TycoonPagerAdapter.RETIRE, false);
         }
       });
     }
@@ -728,7 +728,7 @@ public class GameHolder {
       this.setConsultant(upcomingConsultant);
       ma.runOnUiThread(new Runnable() {
         public void run() {
-          ma.updateFrag(5, false);
+          ma.updateFrag(TycoonPagerAdapter.SPECIALISTS, false);
         }
       });
       upcomingConsultant = -5;

@@ -60,11 +60,11 @@ public class TitledListFragment extends ListFragment
 		
 		switch (type)
 		{
-		case 1:
+		case TycoonPagerAdapter.CEOS:
 			titles = gh.getManagerTitles();
 			title = R.string.ceo_title;
 			break;
-		case 2:
+		case TycoonPagerAdapter.TECH:
 			titles = gh.upgrades.getTitles(choice1);
 			title = R.string.tech_title;
 			empty1 = R.string.no_techs;
@@ -135,7 +135,7 @@ public class TitledListFragment extends ListFragment
 		{
 			// Only tech and achievements can switch halves, so only they rebuild the adapter; CEOs
 			// just refresh.
-			if (type == 3 || type == 2)
+			if (type == TycoonPagerAdapter.ACHIEVEMENTS || type == TycoonPagerAdapter.TECH)
 			{
 				boolean choice1 = getChoice1();
 				setAdapter(choice1);
@@ -173,7 +173,7 @@ public class TitledListFragment extends ListFragment
 		
 		switch (type)
 		{
-		case 1:
+		case TycoonPagerAdapter.CEOS:
 			getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 			{
 				@Override
@@ -188,7 +188,7 @@ public class TitledListFragment extends ListFragment
 					return true;
 				}
 			});
-		// Case 1 deliberately falls through to here, so the CEO page also hides the radios and
+		// CEOS deliberately falls through to here, so the CEO page also hides the radios and
 		// sets its header.
 		default:
 			RadioGroup rg = (RadioGroup)getView().findViewById(R.id.titled_list_radios);
@@ -196,7 +196,7 @@ public class TitledListFragment extends ListFragment
 			
 			headerView.setText(title);
 			break;
-		case 2:
+		case TycoonPagerAdapter.TECH:
 			GameHolder gh = ((MainActivity)getActivity()).gh;
 			// Unlimited mode has no bought half: the radios are hidden and a long press buys
 			// levels until buyTech fails.
@@ -254,7 +254,7 @@ public class TitledListFragment extends ListFragment
 			setListAdapter(listAdapter);
 			listAdapter.notifyDataSetChanged();
 			break;
-		case 3:
+		case TycoonPagerAdapter.ACHIEVEMENTS:
 			gh = ((MainActivity)getActivity()).gh;
 			if (gh.unlimited)
 			{
@@ -308,11 +308,11 @@ public class TitledListFragment extends ListFragment
 		
 		switch (type)
 		{
-		case 1:
+		case TycoonPagerAdapter.CEOS:
 			gh.buyCEO(position, true);
 			listAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case TycoonPagerAdapter.TECH:
 			if (getChoice1())
 			{
 				// In limited mode a bought tech leaves the buyable list. Unlimited entries stay in
