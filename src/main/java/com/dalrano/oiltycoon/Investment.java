@@ -76,7 +76,7 @@ public class Investment implements TitledListItem {
 	}
 
 	public String moneyGainedString(double consultantBonus) {
-		return GameHolder.stringify(moneyGained(consultantBonus), 9);
+		return GameHolder.stringify(moneyGained(consultantBonus), GameHolder.SECONDARY_DISPLAY_DIGITS);
 	}
 
 	public double moneyGained(double consultantBonus) {
@@ -136,7 +136,7 @@ public class Investment implements TitledListItem {
 	}
 
 	public String levelIncreaseCostString(int buy) {
-		return GameHolder.stringify(levelIncreaseCost(buy), 6);
+		return GameHolder.stringify(levelIncreaseCost(buy), GameHolder.TERTIARY_DISPLAY_DIGITS);
 	}
 
 	public void increaseLevel(int raiseBy) {
@@ -197,7 +197,7 @@ public class Investment implements TitledListItem {
 	}
 
 	public String getManagerCostString() {
-		return GameHolder.stringify(getManagerCost(), 9);
+		return GameHolder.stringify(getManagerCost(), GameHolder.SECONDARY_DISPLAY_DIGITS);
 	}
 
 	public double getMultiplier() {

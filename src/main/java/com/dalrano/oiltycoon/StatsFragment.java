@@ -1,6 +1,7 @@
 package com.dalrano.oiltycoon;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -64,8 +65,7 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 			tv.setText(R.string.stats_property_name);
 			tv.setTextAppearance(mainActivity,
 					android.R.style.TextAppearance_Medium);
-			// -1 is 0xFFFFFFFF, opaque white.
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			// Converts dp to px with rounding. For example, 5 dp at density 1.5 gives (int)(7.5 +
 			// 0.5) = 8 px.
 			tv.setPadding(0, 0, (int)(NAME_PAD_RIGHT * scale + 0.5f), 0);
@@ -74,14 +74,14 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 			tv.setText(R.string.stats_ceo);
 			tv.setTextAppearance(mainActivity,
 					android.R.style.TextAppearance_Medium);
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 			tr.addView(tv);
 			tv = new TextView(mainActivity);
 			tv.setText(R.string.stats_manual);
 			tv.setTextAppearance(mainActivity,
 					android.R.style.TextAppearance_Medium);
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			tr.addView(tv);
 			main.addView(tr);
 			double totalMoney = 0.0;
@@ -100,7 +100,7 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 				tv.setText(row.getName());
 				tv.setTextAppearance(mainActivity,
 						android.R.style.TextAppearance_Medium);
-				tv.setTextColor(-1);
+				tv.setTextColor(Color.WHITE);
 				tr.addView(tv);
 				// Speed is divided by 1000 to get the payout per second. For example, a payout of
 				// 50 every 2000 gives 25 per second.
@@ -112,17 +112,17 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 				totalMoney += rowCash;
 				totalManual += money;
 				tv = new TextView(mainActivity);
-				tv.setText(GameHolder.stringify(rowCash, 6));
+				tv.setText(GameHolder.stringify(rowCash, GameHolder.TERTIARY_DISPLAY_DIGITS));
 				tv.setTextAppearance(mainActivity,
 						android.R.style.TextAppearance_Medium);
-				tv.setTextColor(-1);
+				tv.setTextColor(Color.WHITE);
 				tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 				tr.addView(tv);
 				tv = new TextView(mainActivity);
-				tv.setText(GameHolder.stringify(money, 6));
+				tv.setText(GameHolder.stringify(money, GameHolder.TERTIARY_DISPLAY_DIGITS));
 				tv.setTextAppearance(mainActivity,
 						android.R.style.TextAppearance_Medium);
-				tv.setTextColor(-1);
+				tv.setTextColor(Color.WHITE);
 				tr.addView(tv);
 				main.addView(tr);
 				double consultantBonus = gameHolder.consultantMultiplier(i);
@@ -136,7 +136,7 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 					tv.setText(R.string.consultant);
 					tv.setTextAppearance(mainActivity,
 							android.R.style.TextAppearance_Medium);
-					tv.setTextColor(-1);
+					tv.setTextColor(Color.WHITE);
 					tr.addView(tv);
 					// Only the part of the multiplier above 1 is counted here. For example, a
 					// bonus of 1.5 adds moneyGained(0.5). The base row already counts the first
@@ -147,17 +147,17 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 					totalMoney += rowCash;
 					totalManual += money;
 					tv = new TextView(mainActivity);
-					tv.setText(GameHolder.stringify(rowCash, 6));
+					tv.setText(GameHolder.stringify(rowCash, GameHolder.TERTIARY_DISPLAY_DIGITS));
 					tv.setTextAppearance(mainActivity,
 							android.R.style.TextAppearance_Medium);
-					tv.setTextColor(-1);
+					tv.setTextColor(Color.WHITE);
 					tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 					tr.addView(tv);
 					tv = new TextView(mainActivity);
-					tv.setText(GameHolder.stringify(money, 6));
+					tv.setText(GameHolder.stringify(money, GameHolder.TERTIARY_DISPLAY_DIGITS));
 					tv.setTextAppearance(mainActivity,
 							android.R.style.TextAppearance_Medium);
-					tv.setTextColor(-1);
+					tv.setTextColor(Color.WHITE);
 					tr.addView(tv);
 					main.addView(tr);
 				}
@@ -174,20 +174,20 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 			tv.setText(R.string.total);
 			tv.setTextAppearance(mainActivity,
 					android.R.style.TextAppearance_Medium);
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			tr.addView(tv);
 			tv = new TextView(mainActivity);
-			tv.setText(GameHolder.stringify(totalMoney, 6));
+			tv.setText(GameHolder.stringify(totalMoney, GameHolder.TERTIARY_DISPLAY_DIGITS));
 			tv.setTextAppearance(mainActivity,
 					android.R.style.TextAppearance_Medium);
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			tv.setPadding(0, 0, (int)(ITEM_PAD_RIGHT * scale + 0.5f), 0);
 			tr.addView(tv);
 			tv = new TextView(mainActivity);
-			tv.setText(GameHolder.stringify(totalManual, 6));
+			tv.setText(GameHolder.stringify(totalManual, GameHolder.TERTIARY_DISPLAY_DIGITS));
 			tv.setTextAppearance(mainActivity,
 					android.R.style.TextAppearance_Medium);
-			tv.setTextColor(-1);
+			tv.setTextColor(Color.WHITE);
 			tr.addView(tv);
 			main.addView(tr);
 		}catch(NullPointerException e){}

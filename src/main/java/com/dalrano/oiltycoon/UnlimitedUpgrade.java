@@ -120,6 +120,6 @@ public class UnlimitedUpgrade implements Comparable<UnlimitedUpgrade>,
 
 	public String getCostString()
 	{
-		return GameHolder.stringify(getCost(), 9);
+		return GameHolder.stringify(getCost(), GameHolder.SECONDARY_DISPLAY_DIGITS);
 	}
 }

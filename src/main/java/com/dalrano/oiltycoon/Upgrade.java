@@ -83,6 +83,6 @@ public class Upgrade implements Comparable<Upgrade>, TitledListItem
 
 	public String getCostString()
 	{
-		return GameHolder.stringify(getCost(), 9);
+		return GameHolder.stringify(getCost(), GameHolder.SECONDARY_DISPLAY_DIGITS);
 	}
 }
