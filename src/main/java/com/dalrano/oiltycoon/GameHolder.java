@@ -296,21 +296,21 @@ public class GameHolder {
    * or a property below 0 means that specialist is not assigned, which ends the loop.
    */
   public void catchUpSpecialist(long time) {
-    int prop = specialists.getProperty(1);
-    long start = specialists.getStart(1);
-    long stop = specialists.getStop(1);
+    int prop = specialists.getProperty(Specialists.ADVISOR);
+    long start = specialists.getStart(Specialists.ADVISOR);
+    long stop = specialists.getStop(Specialists.ADVISOR);
     boolean upgraded = false;
     while ((prop >= 0) && (start > 0) && (stop > 0) && (stop < time)) {
       upgraded = true;
       freeUpgrade(prop);
       specialists.advisorLast = stop;
-      start = specialists.getStart(1);
-      stop = specialists.getStop(1);
+      start = specialists.getStart(Specialists.ADVISOR);
+      stop = specialists.getStop(Specialists.ADVISOR);
     }
     
-    prop = specialists.getProperty(2);
-    start = specialists.getStart(2);
-    stop = specialists.getStop(2);
+    prop = specialists.getProperty(Specialists.EFFICIENCY);
+    start = specialists.getStart(Specialists.EFFICIENCY);
+    stop = specialists.getStop(Specialists.EFFICIENCY);
     while ((prop >= 0) && (start > 0) && (stop > 0) && (stop < time)) {
       upgraded = true;
       Investment inv = investmentList.get(prop);
@@ -319,24 +319,24 @@ public class GameHolder {
         inv.multiplierIncrease(0.99);
       }
       specialists.efficiencyLast = stop;
-      start = specialists.getStart(2);
-      stop = specialists.getStop(2);
+      start = specialists.getStart(Specialists.EFFICIENCY);
+      stop = specialists.getStop(Specialists.EFFICIENCY);
     }
     
-    prop = specialists.getProperty(3);
-    start = specialists.getStart(3);
-    stop = specialists.getStop(3);
+    prop = specialists.getProperty(Specialists.NEGOTIATOR);
+    start = specialists.getStart(Specialists.NEGOTIATOR);
+    stop = specialists.getStop(Specialists.NEGOTIATOR);
     while ((prop >= 0) && (start > 0) && (stop > 0) && (stop < time)) {
       upgraded = true;
       Investment inv = investmentList.get(prop);
       inv.negotiate();
       specialists.negotiatorLast = stop;
-      start = specialists.getStart(3);
-      stop = specialists.getStop(3);
+      start = specialists.getStart(Specialists.NEGOTIATOR);
+      stop = specialists.getStop(Specialists.NEGOTIATOR);
     }
     
-    prop = specialists.getProperty(0);
-    stop = specialists.getStop(0);
+    prop = specialists.getProperty(Specialists.CONSULTANT);
+    stop = specialists.getStop(Specialists.CONSULTANT);
     
     // An expired consultant is released. During start() the game is still locked, so this -1 is
     // kept in upcomingConsultant and applied once the game unlocks.
@@ -489,13 +489,13 @@ public class GameHolder {
   public int getSpecialistProperty(int specialist) {
     int retVal;
     switch (specialist) {
-      case 0:
+      case Specialists.CONSULTANT:
         retVal = specialists.consultantProperty;
         break;
-      case 1:
+      case Specialists.ADVISOR:
         retVal = specialists.advisorProperty;
         break;
-      case 3:
+      case Specialists.NEGOTIATOR:
         retVal = specialists.negotiatorProperty;
         break;
       // Specialist 2 and any unknown index both map to efficiency.
@@ -511,7 +511,7 @@ public class GameHolder {
     long current = System.currentTimeMillis();
     // A consultant still running on this investment stays available. Otherwise availability
     // depends on the investment's eligibility time.
-    if ((specialists.consultantProperty != investment) || (specialists.getStop(0)<=current)) { //always available if already running on this investment
+    if ((specialists.consultantProperty != investment) || (specialists.getStop(Specialists.CONSULTANT)<=current)) { //always available if already running on this investment
       long time = specialists.getEligibleForConsultant(investment);
       if (time >= current) {
         success = false;
@@ -527,7 +527,7 @@ public class GameHolder {
   public double consultantMultiplier(int investment, long time) {
     double retVal = 1;
     // The bonus applies only strictly inside the consultant's start and stop times.
-    if ((specialists.getProperty(0) == investment) && (specialists.getStart(0) < time) && (specialists.getStop(0) > time)) {
+    if ((specialists.getProperty(Specialists.CONSULTANT) == investment) && (specialists.getStart(Specialists.CONSULTANT) < time) && (specialists.getStop(Specialists.CONSULTANT) > time)) {
       retVal = specialists.getConsultantMultiplier();
     }
     return retVal;

@@ -32,7 +32,7 @@ public class SpecialistsFragment extends Fragment implements
 	private boolean darkText;
 	/**
 	 * Spinner index to select in the consultant picker. It is set by getAA only when it builds the
-	 * consultant list (i == 0).
+	 * consultant list.
 	 */
 	private int position;
 
@@ -60,12 +60,12 @@ public class SpecialistsFragment extends Fragment implements
 		Spinner spinner;
 
 		spinner = (Spinner) getView().findViewById(R.id.investmentAdvisorPicker);
-		advisorAdapter = getAA(gameHolder.investmentList,1);
+		advisorAdapter = getAA(gameHolder.investmentList, Specialists.ADVISOR);
 		spinner.setAdapter(advisorAdapter);
 		spinner.setOnItemSelectedListener(this);
 		
 		spinner = (Spinner) getView().findViewById(R.id.negotiatorPicker);
-		negotiatorAdapter = getAA(gameHolder.investmentList,3);
+		negotiatorAdapter = getAA(gameHolder.investmentList, Specialists.NEGOTIATOR);
 		spinner.setAdapter(negotiatorAdapter);
 		spinner.setOnItemSelectedListener(this);
 		
@@ -75,7 +75,7 @@ public class SpecialistsFragment extends Fragment implements
 		spinner.setOnItemSelectedListener(this);
 		
 		spinner = (Spinner) getView().findViewById(R.id.efficiencyManagerPicker);
-		efficiencyAdapter = getAA(gameHolder.investmentList,2);
+		efficiencyAdapter = getAA(gameHolder.investmentList, Specialists.EFFICIENCY);
 		spinner.setAdapter(efficiencyAdapter);
 		spinner.setOnItemSelectedListener(this);
 		
@@ -104,40 +104,40 @@ public class SpecialistsFragment extends Fragment implements
 	}
 
 	/**
-	 * Builds the picker entries for specialist slot i. Entry 0 is always "none" with id -1.
+	 * Builds the picker entries for the given specialist. Entry 0 is always "none" with id -1.
 	 * Advisor (1) and negotiator (3) list every investment. The efficiency manager (2) lists only
 	 * indices above 3. The consultant (0) lists only indices that pass consultantAvailable.
 	 */
-	public ArrayAdapter<IndexedInvestment> getAA(ArrayList<Investment> me, int i){
-		ArrayAdapter<IndexedInvestment> ia;
-		int temp = 0;
+	public ArrayAdapter<IndexedInvestment> getAA(ArrayList<Investment> investmentList, int specialist){
+		ArrayAdapter<IndexedInvestment> adapter;
+		int consultantProperty = 0;
 		int spot = 0;
-		if (i == 0){
+		if (specialist == Specialists.CONSULTANT){
 			position = 0;
-			temp = gameHolder.getSpecialistProperty(i);
+			consultantProperty = gameHolder.getSpecialistProperty(specialist);
 		}
 		if (darkText) {
-			ia = new ArrayAdapter<IndexedInvestment>(gameHolder.ma, android.R.layout.simple_dropdown_item_1line);
+			adapter = new ArrayAdapter<IndexedInvestment>(gameHolder.ma, android.R.layout.simple_dropdown_item_1line);
 		}
 		else {
-			ia = new ArrayAdapter<IndexedInvestment>(gameHolder.ma, android.R.layout.simple_list_item_1);
+			adapter = new ArrayAdapter<IndexedInvestment>(gameHolder.ma, android.R.layout.simple_list_item_1);
 		}
-		ia.add(new IndexedInvestment(-1, none));
-		for (int index = 0, size = me.size(); index < size; ++index) {
-			Investment invest = me.get(index);
-			if (i == 1 || i == 3 || 
-				(i == 2 && index > 3) || 
-				(i == 0 && gameHolder.consultantAvailable(index))) {
-				ia.add(new IndexedInvestment(index, invest.getName()));
+		adapter.add(new IndexedInvestment(-1, none));
+		for (int index = 0, size = investmentList.size(); index < size; ++index) {
+			Investment invest = investmentList.get(index);
+			if (specialist == Specialists.ADVISOR || specialist == Specialists.NEGOTIATOR || 
+				(specialist == Specialists.EFFICIENCY && index > 3) || 
+				(specialist == Specialists.CONSULTANT && gameHolder.consultantAvailable(index))) {
+				adapter.add(new IndexedInvestment(index, invest.getName()));
 				++spot;
 				// Records the spinner index of the saved consultant property. The leading "none"
 				// entry shifts it by one, so the nth listed investment is at index n.
-				if (i != 1 && i != 3 && temp == index){
+				if (specialist != Specialists.ADVISOR && specialist != Specialists.NEGOTIATOR && consultantProperty == index){
 					position = spot;
 				}
 			}
 		}
-		return ia;
+		return adapter;
 	}
 	
 	
@@ -153,17 +153,17 @@ public class SpecialistsFragment extends Fragment implements
 			button.setVisibility(View.VISIBLE);
 		}
 		button = (Button) getView().findViewById(R.id.investmentAdvisorLevel);
-		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(1) + "<br/>"
-				+ "<small>" + gameHolder.getSpecialistCostString(1) + "</small>"));
-		if(gameHolder.getSpecialistLevel(1) > 0){
+		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(Specialists.ADVISOR) + "<br/>"
+				+ "<small>" + gameHolder.getSpecialistCostString(Specialists.ADVISOR) + "</small>"));
+		if(gameHolder.getSpecialistLevel(Specialists.ADVISOR) > 0){
 			Spinner spinner = (Spinner) getView().findViewById(R.id.investmentAdvisorPicker);
 			// The list holds "none" plus every investment in order, so property k is at index k +
 			// 1. A property of -1 ("none") maps to index 0.
-			spinner.setSelection(gameHolder.getSpecialistProperty(1)+1);
+			spinner.setSelection(gameHolder.getSpecialistProperty(Specialists.ADVISOR)+1);
 			spinner.setVisibility(View.VISIBLE);
 			ProgressBar pb = (ProgressBar) getView().findViewById(R.id.investmentAdvisorTimer);
 			pb.setVisibility(View.VISIBLE);
-			pb.setProgress(gameHolder.getSpecialistProgress(1));
+			pb.setProgress(gameHolder.getSpecialistProgress(Specialists.ADVISOR));
 		}
 		else{
 			((Spinner) getView().findViewById(R.id.investmentAdvisorPicker)).setVisibility(View.GONE);
@@ -171,15 +171,15 @@ public class SpecialistsFragment extends Fragment implements
 		}
 		
 		button = (Button) getView().findViewById(R.id.negotiatorLevel);
-		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(3) + "<br/>"
-				+ "<small>" + gameHolder.getSpecialistCostString(3) + "</small>"));
-		if(gameHolder.getSpecialistLevel(3) > 0){
+		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(Specialists.NEGOTIATOR) + "<br/>"
+				+ "<small>" + gameHolder.getSpecialistCostString(Specialists.NEGOTIATOR) + "</small>"));
+		if(gameHolder.getSpecialistLevel(Specialists.NEGOTIATOR) > 0){
 			Spinner spinner = (Spinner) getView().findViewById(R.id.negotiatorPicker);
-			spinner.setSelection(gameHolder.getSpecialistProperty(3)+1);
+			spinner.setSelection(gameHolder.getSpecialistProperty(Specialists.NEGOTIATOR)+1);
 			spinner.setVisibility(View.VISIBLE);
 			ProgressBar pb = (ProgressBar) getView().findViewById(R.id.negotiatorTimer);
 			pb.setVisibility(View.VISIBLE);
-			pb.setProgress(gameHolder.getSpecialistProgress(3));
+			pb.setProgress(gameHolder.getSpecialistProgress(Specialists.NEGOTIATOR));
 		}
 		else{
 			((Spinner) getView().findViewById(R.id.negotiatorPicker)).setVisibility(View.GONE);
@@ -187,19 +187,19 @@ public class SpecialistsFragment extends Fragment implements
 		}
 		
 		button = (Button) getView().findViewById(R.id.efficiencyManagerLevel);
-		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(2) + "<br/>"
-				+ "<small>" + gameHolder.getSpecialistCostString(2) + "</small>"));
-		if(gameHolder.getSpecialistLevel(2) > 0){
+		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(Specialists.EFFICIENCY) + "<br/>"
+				+ "<small>" + gameHolder.getSpecialistCostString(Specialists.EFFICIENCY) + "</small>"));
+		if(gameHolder.getSpecialistLevel(Specialists.EFFICIENCY) > 0){
 			Spinner spinner = (Spinner) getView().findViewById(R.id.efficiencyManagerPicker);
-			int temp = gameHolder.getSpecialistProperty(2);
+			int property = gameHolder.getSpecialistProperty(Specialists.EFFICIENCY);
 			// This list starts at investment 4 after "none", so property k is at index k - 3. For
 			// example, property 4 selects index 1.
-			if(temp == -1) spinner.setSelection(0);
-			else spinner.setSelection(temp-3);
+			if(property == -1) spinner.setSelection(0);
+			else spinner.setSelection(property-3);
 			spinner.setVisibility(View.VISIBLE);
 			ProgressBar pb = (ProgressBar) getView().findViewById(R.id.efficiencyManagerTimer);
 			pb.setVisibility(View.VISIBLE);
-			pb.setProgress(gameHolder.getSpecialistProgress(2));
+			pb.setProgress(gameHolder.getSpecialistProgress(Specialists.EFFICIENCY));
 		}
 		else{
 			((Spinner) getView().findViewById(R.id.efficiencyManagerPicker)).setVisibility(View.GONE);
@@ -207,19 +207,19 @@ public class SpecialistsFragment extends Fragment implements
 		}
 
 		button = (Button) getView().findViewById(R.id.consultantLevel);
-		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(0) + "<br/>"
-				+ "<small>" + gameHolder.getSpecialistCostString(0) + "</small>"));
-		if(gameHolder.getSpecialistLevel(0) > 0){
+		button.setText(Html.fromHtml(gameHolder.getSpecialistLevelString(Specialists.CONSULTANT) + "<br/>"
+				+ "<small>" + gameHolder.getSpecialistCostString(Specialists.CONSULTANT) + "</small>"));
+		if(gameHolder.getSpecialistLevel(Specialists.CONSULTANT) > 0){
 			Spinner spinner = (Spinner) getView().findViewById(R.id.consultantPicker);
 			// The consultant list is rebuilt fresh each time. The spinner's adapter is replaced
 			// only when the ids, the count or the selected index differ from that fresh list.
 			// Otherwise the current selection is left as it is.
-			ArrayAdapter<IndexedInvestment> temp = getAA(gameHolder.investmentList, 0);
+			ArrayAdapter<IndexedInvestment> freshAdapter = getAA(gameHolder.investmentList, Specialists.CONSULTANT);
 			boolean same = true;
-			int size = temp.getCount();
+			int size = freshAdapter.getCount();
 			if(consultantAdapter == null || size != consultantAdapter.getCount()) same = false;
 			if(same) for(int i = 0; i < size; i++){
-				if (temp.getItem(i).id != consultantAdapter.getItem(i).id){
+				if (freshAdapter.getItem(i).id != consultantAdapter.getItem(i).id){
 					same = false;
 					break;
 				}
@@ -230,14 +230,14 @@ public class SpecialistsFragment extends Fragment implements
 			SpinnerAdapter sa = spinner.getAdapter();
 			// A null or empty adapter is always replaced, which covers the first time this runs.
 			if(!same || sa == null || sa.getCount() == 0){
-				consultantAdapter = temp;
+				consultantAdapter = freshAdapter;
 				spinner.setAdapter(consultantAdapter);
 				spinner.setSelection(position);
 			}
 			spinner.setVisibility(View.VISIBLE);
 			ProgressBar pb = (ProgressBar) getView().findViewById(R.id.consultantTimer);
 			pb.setVisibility(View.VISIBLE);
-			pb.setProgress(gameHolder.getSpecialistProgress(0));
+			pb.setProgress(gameHolder.getSpecialistProgress(Specialists.CONSULTANT));
 		}
 		else{
 			((Spinner) getView().findViewById(R.id.consultantPicker)).setVisibility(View.GONE);
