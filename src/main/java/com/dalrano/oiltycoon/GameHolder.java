@@ -243,8 +243,7 @@ public class GameHolder {
 
   public ArrayList<TitledListItem> getManagerTitles() {
     // This is a new list, so changes to it by the caller do not change investmentList.
-    ArrayList<TitledListItem> managers = new ArrayList<TitledListItem>(investmentList);
-    return managers; 
+    return new ArrayList<TitledListItem>(investmentList);
   }
 
   /**
@@ -454,8 +453,7 @@ public class GameHolder {
   }
   
   public int getSpecialistLevel(int specialist) {
-    int level = specialists.getLevel(specialist);
-    return level;
+    return specialists.getLevel(specialist);
   }
   
   public double getSpecialistCost(int specialist) {
@@ -468,7 +466,7 @@ public class GameHolder {
   }
   
   public String getSpecialistCostString(int specialist) {
-    return "" + stringify(getSpecialistCost(specialist), PRIMARY_DISPLAY_DIGITS);
+    return stringify(getSpecialistCost(specialist), PRIMARY_DISPLAY_DIGITS);
     
   }
   

@@ -191,9 +191,8 @@ public class Investment implements TitledListItem {
 	 * overflows to Infinity.
 	 */
 	public double getManagerCost() {
-		double cost = Math.pow(2, Math.pow(managerLevel, 2)) * baseLevelCost
+		return Math.pow(2, Math.pow(managerLevel, 2)) * baseLevelCost
 				* 10;
-		return cost;
 	}
 
 	public String getManagerCostString() {

@@ -80,8 +80,8 @@ public abstract class LimitedList {
 			try {
 				JSONArray item = conditions.getJSONArray(i);
 				int index = item.getInt(0);
-				String title = (String) item.getString(1);
-				String description = (String) item.getString(2);
+				String title = item.getString(1);
+				String description = item.getString(2);
 				int investment = item.getInt(3);
 				int level = level(item);
 				double cost = cost(item);

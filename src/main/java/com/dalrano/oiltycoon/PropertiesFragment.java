@@ -35,8 +35,7 @@ public class PropertiesFragment extends ListFragment implements UpdateableFragme
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.properties_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.properties_list, container, false);
 	}
 
 	@Override

@@ -11,8 +11,7 @@ public class ResetFragment extends Fragment implements UpdateableFragment {
     private GameHolder gh;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.reset, container, false);
-		return view;
+		return inflater.inflate(R.layout.reset, container, false);
 	}
 	public void onStart() {
 		super.onStart();

@@ -39,8 +39,7 @@ public class SpecialistsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.specialists, container, false);
-		return view;
+		return inflater.inflate(R.layout.specialists, container, false);
 	}
 
 	@Override
@@ -247,21 +246,20 @@ public class SpecialistsFragment extends Fragment implements
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		Spinner spinner = (Spinner) parent;
-		if (spinner.getId() == R.id.investmentAdvisorPicker) {
+		if (parent.getId() == R.id.investmentAdvisorPicker) {
 			int investment = advisorAdapter.getItem(position).id;
 			gameHolder.setAdvisor(investment);
-		} else if (spinner.getId() == R.id.consultantPicker) {
+		} else if (parent.getId() == R.id.consultantPicker) {
 			Log.d("negotiator", "Set Cons: " + consultantAdapter.getItem(position).id);
 			int investment = consultantAdapter.getItem(position).id;
 			if(!gameHolder.setConsultant(investment)){
 				// When the game refuses the consultant choice, the picker falls back to "none".
 				parent.setSelection(0);
 			}
-		} else if (spinner.getId() == R.id.efficiencyManagerPicker) {
+		} else if (parent.getId() == R.id.efficiencyManagerPicker) {
 			int investment = efficiencyAdapter.getItem(position).id;
 			gameHolder.setEfficiency(investment);
-		} else if (spinner.getId() == R.id.negotiatorPicker) {
+		} else if (parent.getId() == R.id.negotiatorPicker) {
 			Log.d("negotiator", "Set Neg: " + negotiatorAdapter.getItem(position).id);
 			int investment = negotiatorAdapter.getItem(position).id;
 			gameHolder.setNegotiator(investment);

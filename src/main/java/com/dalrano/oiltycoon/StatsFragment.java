@@ -28,8 +28,7 @@ public class StatsFragment extends Fragment implements UpdateableFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.stats, container, false);
-		return view;
+		return inflater.inflate(R.layout.stats, container, false);
 	}
 
 	@Override

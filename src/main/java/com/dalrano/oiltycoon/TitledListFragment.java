@@ -122,8 +122,7 @@ public class TitledListFragment extends ListFragment
 		setAdapter(getChoice1());
 		setListAdapter(listAdapter);
 		
-		View view = inflater.inflate(R.layout.titled_list, container, false);	
-		return view;
+		return inflater.inflate(R.layout.titled_list, container, false);
 	}
 
 	@Override
@@ -318,7 +317,7 @@ public class TitledListFragment extends ListFragment
 				// In limited mode a bought tech leaves the buyable list. Unlimited entries stay in
 				// the list because buying only levels them up.
 				if (gh.buyTech(position, true) && !gh.unlimited)
-					listAdapter.remove((TitledListItem)listAdapter.getItem(position));
+					listAdapter.remove(listAdapter.getItem(position));
 				
 				listAdapter.notifyDataSetChanged();
 			}

@@ -1,7 +1,7 @@
 package com.dalrano.oiltycoon;
 
 public class UnlimitedUpgradeList extends UnlimitedList implements
-		com.dalrano.oiltycoon.UpgradeList
+		UpgradeList
 {
 	/**
 	 * Base costs triple each step, for example 75000, 225000. The ninth entry belongs to "All
