@@ -10,7 +10,7 @@ import org.json.JSONArray;
  */
 public interface AchievementList {
 
-	public Upgrade[] checkAchievement(int action, int level, int min);
+	public Upgrade[] checkAchievement(int position, int level, int min);
 
 	public void clear();
 
@@ -25,8 +25,8 @@ public interface AchievementList {
 
 	public abstract JSONArray save();
 
-	public abstract void setUpgrades(JSONArray jsonArray,
-			JSONArray jsonArray2, MainActivity ma,
+	public abstract void setUpgrades(JSONArray conditions,
+			JSONArray prefs, MainActivity ma,
 			ArrayList<Investment> investmentList);
 	
 }

@@ -251,35 +251,35 @@ public class GameHolder {
    * app sessions still pays each cycle once. Returns the percent done of the cycle that is still
    * running, or 0 when the investment is idle.
    */
-  public int catchUp(int index, Investment i, long time, boolean updateUI) {
+  public int catchUp(int index, Investment investment, long time, boolean updateUI) {
     int progress = 0;
     boolean caughtUp = false;
     while (! caughtUp) {
-      long stopped = i.getStop();
+      long stopped = investment.getStop();
       if (stopped >= time) {
         caughtUp = true;
-        long passed = time - i.getStart();
+        long passed = time - investment.getStart();
         // Integer percent of elapsed time. For example, start 1000, stop 3000 and time 1500 give
         // 100*500/2000 = 25. The minimum of 1 keeps a running cycle from looking idle, since 0
         // means idle.
-        progress = (int)(100*passed / (i.getStop() - i.getStart()));
+        progress = (int)(100*passed / (investment.getStop() - investment.getStart()));
         progress = Math.max(progress, 1);
       }
-      else if (i.getStop() == 0) {
+      else if (investment.getStop() == 0) {
         caughtUp = true;
       }
       else {
         // The finished flag keeps a cycle from paying twice if catchUp reaches the same stop
         // again. The consultant bonus is checked at the cycle's stop time, not at the current
         // time.
-        if (! i.getFinished()) {
-          i.setFinished(true);
-          incrementMoney(i.moneyGained(consultantMultiplier(index, stopped)), updateUI);
+        if (! investment.getFinished()) {
+          investment.setFinished(true);
+          incrementMoney(investment.moneyGained(consultantMultiplier(index, stopped)), updateUI);
         }
         // Only a manager restarts the investment. The next cycle begins at the manager start time
         // rather than now, so cycles chain back to back through the gap.
-        if (i.getManagerStart() < time) {
-          i.start(i.getManagerStart());
+        if (investment.getManagerStart() < time) {
+          investment.start(investment.getManagerStart());
         }
         else {
           caughtUp = true;

@@ -12,12 +12,12 @@ import java.util.List;
 
 public class TitledListAdapter extends ArrayAdapter<TitledListItem> {
 	MainActivity mainActivity;
-	List<TitledListItem> investmentList;
+	List<TitledListItem> items;
 
 	// constructor
-	public TitledListAdapter(MainActivity activity, List<TitledListItem> investmentList) {
-		super(activity, R.layout.investment_list_row, investmentList);
-		this.investmentList = investmentList;
+	public TitledListAdapter(MainActivity activity, List<TitledListItem> items) {
+		super(activity, R.layout.investment_list_row, items);
+		this.items = items;
 		this.mainActivity = activity;
 	}
 
@@ -39,7 +39,7 @@ public class TitledListAdapter extends ArrayAdapter<TitledListItem> {
 		}
 
 		// get the current item
-		TitledListItem data = investmentList.get(position);
+		TitledListItem data = items.get(position);
 
 		// set the item's image
 		ImageView image = (ImageView) row.findViewById(R.id.tlImage);
